@@ -2,12 +2,14 @@ package me.tormetia.holaantispam.manager;
 
 import com.velocitypowered.api.proxy.Player;
 
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.tormetia.holaantispam.HolaAntiSpam;
 import me.tormetia.holaantispam.config.ConfigManager;
+
+import net.kyori.adventure.text.Component;
 
 /**
  * Counts a spam score per player UUID. The scores are shared by every instance, so the command
@@ -30,19 +32,20 @@ public class SpamManager {
         player.sendMessage(plugin.getMiniMessage().deserialize(violationMessage));
         if (spamScores.merge(player.getUniqueId(), 1, Integer::sum) < config.getSpamThreshold()) return;
 
+        Component playerAlert = fillAlert(config.getSpamPlayerAlert(), player, message);
         for (Player online : plugin.getServer().getAllPlayers()) {
             if (online.hasPermission(config.getNotifyPermission())) {
-                online.sendMessage(plugin.getMiniMessage().deserialize(fillAlert(config.getSpamPlayerAlert(), player, message)));
+                online.sendMessage(playerAlert);
             }
         }
         // Sent directly: logConsole would also replace the token inside the player's text.
         if (config.isLoggingEnabled()) {
-            plugin.getServer().getConsoleCommandSource().sendMessage(plugin.getMiniMessage().deserialize(fillAlert(config.getSpamConsoleAlert(), player, message)));
+            plugin.getServer().getConsoleCommandSource().sendMessage(fillAlert(config.getSpamConsoleAlert(), player, message));
         }
     }
 
-    private String fillAlert(String alert, Player player, String message) {
-        return alert.replace("<player>", player.getUsername()).replace("<message>", message);
+    private Component fillAlert(String alert, Player player, String message) {
+        return plugin.getMiniMessage().deserialize(alert.replace("<player>", player.getUsername()).replace("<message>", message));
     }
 
     public void reduceSpamScore(UUID uuid){
