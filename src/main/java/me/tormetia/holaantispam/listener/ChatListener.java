@@ -4,9 +4,9 @@ import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.player.PlayerChatEvent;
 import com.velocitypowered.api.proxy.Player;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.tormetia.holaantispam.HolaAntiSpam;
 import me.tormetia.holaantispam.manager.SpamManager;
@@ -24,8 +24,8 @@ public class ChatListener {
     public ChatListener(HolaAntiSpam plugin){
         this.plugin = plugin;
         this.spamManager = new SpamManager(plugin);
-        this.lastChatTime = new HashMap<>();
-        this.lastMessage = new HashMap<>();
+        this.lastChatTime = new ConcurrentHashMap<>();
+        this.lastMessage = new ConcurrentHashMap<>();
     }
 
     @Subscribe

@@ -4,9 +4,9 @@ import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.command.CommandExecuteEvent;
 import com.velocitypowered.api.proxy.Player;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.tormetia.holaantispam.HolaAntiSpam;
 import me.tormetia.holaantispam.manager.SpamManager;
@@ -23,7 +23,7 @@ public class CommandListener {
     public CommandListener(HolaAntiSpam plugin){
         this.plugin = plugin;
         this.spamManager = new SpamManager(plugin);
-        this.lastCommandTime = new HashMap<>();
+        this.lastCommandTime = new ConcurrentHashMap<>();
     }
 
     @Subscribe
