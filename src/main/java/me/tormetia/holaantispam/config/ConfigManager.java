@@ -9,9 +9,9 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import me.tormetia.holaantispam.HolaAntiSpam;
-import me.tormetia.holaantispam.yaml.Yaml;
 
 import org.slf4j.Logger;
+import org.yaml.snakeyaml.Yaml;
 
 /**
  * Holds config.yml as a nested map. Every getter falls back to its built-in default when a key is
