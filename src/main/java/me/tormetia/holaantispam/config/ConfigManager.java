@@ -32,7 +32,6 @@ public class ConfigManager {
      * is copied out. If that resource is absent, an empty file is created instead. On IOException,
      * config keeps its previous value.
      */
-    @SuppressWarnings("unchecked")
     public void loadConfig() {
         File configFile = new File("plugins/HolaAntiSpam/config.yml");
         Yaml yaml = new Yaml();
@@ -53,7 +52,7 @@ public class ConfigManager {
 
             try (FileInputStream input = new FileInputStream(configFile)) {
                 // Assumes the document root is a mapping.
-                config = (Map<String, Object>) yaml.load(input);
+                config = yaml.load(input);
                 plugin.logConsole(replacePrefix("holaantispam<gray>[<green>✓</green>]</gray> <gradient:#0A751A:#14FF38>Configuration loaded successfully!</gradient>"));
             }
         } catch (IOException e) {
